@@ -739,7 +739,7 @@ public class BilInfoActivity extends AppCompatActivity {
      * "Rate now" and "No thanks" both set RateDone, which stops the counter in onCreate. "Later"
      * leaves it running.
      */
-    private void DialogBedomNow() {
+    void DialogBedomNow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(false);
         builder.setIcon(android.R.drawable.btn_star_big_on);
