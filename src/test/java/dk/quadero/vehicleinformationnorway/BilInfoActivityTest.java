@@ -40,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class BilInfoActivityTest {
 
     private SharedPreferences prefs;
@@ -51,6 +53,7 @@ public class BilInfoActivityTest {
     @Before
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        RecordingAnalytics.events.clear();
     }
 
     /** A start after the terms were accepted for this version, so no dialog is in the way. */
@@ -174,6 +177,21 @@ public class BilInfoActivityTest {
         assertEquals(3, prefs.getInt("VisBigReklameCount", 0));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", plate(activity).getText().toString());
+    }
+
+    @Test
+    public void searchIsLoggedToAnalyticsOnlyWhenLinkInfoAnalyticsIsTrue() throws Exception {
+        prefs.edit().putBoolean("CheckBoxState", false).commit();
+        BilInfoActivity activity = startAccepted();
+        // The start's own notice fetch saves LinkInfoAnalytics as it stood (""); wait for it first
+        new GetExtDialogAsyncTask(activity).execute("http://127.0.0.1:1/").get();
+        search(activity, "AB12345");
+        assertTrue(RecordingAnalytics.events.isEmpty());
+
+        prefs.edit().putString("LinkInfoAnalytics", "true").commit();
+        search(activity, "CD67890");
+        assertEquals("StartSoegningen", RecordingAnalytics.events.get(0));
+        assertEquals("CD67890", RecordingAnalytics.params.get(0).getString("StartSoegningen"));
     }
 
     @Test
