@@ -54,6 +54,7 @@ public class BilInfoActivityTest {
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         RecordingAnalytics.events.clear();
+        RecordingAnalytics.params.clear();
     }
 
     /** A start after the terms were accepted for this version, so no dialog is in the way. */
