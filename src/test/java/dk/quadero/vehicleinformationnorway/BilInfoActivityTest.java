@@ -26,6 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -297,7 +299,7 @@ public class BilInfoActivityTest {
     }
 
     @Test
-    public void swipingALogRowRemovesItsPlateAndATapDoesNot() {
+    public void swipingALogRowRemovesItsPlateWhileATapStillOpensIt() {
         prefs.edit().putString("AutoList", "AB12345,CD67890,EF11111,").commit();
         BilInfoActivity activity = startAccepted();
         ListView list = openLog(activity);
@@ -320,6 +322,15 @@ public class BilInfoActivityTest {
         touch(list, MotionEvent.ACTION_UP, 120, y, down);
         idle();
         assertEquals("AB12345,EF11111,", prefs.getString("AutoList", ""));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A tap still reaches the list's item click
+        down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, 20, y, down);
+        touch(list, MotionEvent.ACTION_UP, 20, y, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("EF11111", prefs.getString("NrPlate", ""));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
