@@ -298,6 +298,18 @@ public class BilInfoActivityTest {
         event.recycle();
     }
 
+    /** A finger put down at x 20 on row height y, moved sideways through moves, and lifted. */
+    private static void gesture(ListView list, float y, float... moves) {
+        long down = SystemClock.uptimeMillis();
+        float x = 20;
+        touch(list, MotionEvent.ACTION_DOWN, x, y, down);
+        for (float move : moves) {
+            x = move;
+            touch(list, MotionEvent.ACTION_MOVE, x, y, down);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y, down);
+    }
+
     @Test
     public void swipingALogRowRemovesItsPlateWhileATapStillOpensIt() {
         prefs.edit().putString("AutoList", "AB12345,CD67890,EF11111,").commit();
@@ -305,29 +317,20 @@ public class BilInfoActivityTest {
         ListView list = openLog(activity);
         float y = list.getChildAt(1).getTop() + 5;
 
-        long down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, 20, y, down);
-        touch(list, MotionEvent.ACTION_MOVE, 200, y, down);
-        touch(list, MotionEvent.ACTION_MOVE, 500, y, down);
-        touch(list, MotionEvent.ACTION_UP, 500, y, down);
+        gesture(list, y, 200, 500);
         idle();
         assertEquals("AB12345,EF11111,", prefs.getString("AutoList", ""));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // A short sideways move puts the row back and removes nothing
         list = openLog(activity);
-        down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, 20, y, down);
-        touch(list, MotionEvent.ACTION_MOVE, 120, y, down);
-        touch(list, MotionEvent.ACTION_UP, 120, y, down);
+        gesture(list, y, 120);
         idle();
         assertEquals("AB12345,EF11111,", prefs.getString("AutoList", ""));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // A tap still reaches the list's item click
-        down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, 20, y, down);
-        touch(list, MotionEvent.ACTION_UP, 20, y, down);
+        gesture(list, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("EF11111", prefs.getString("NrPlate", ""));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
