@@ -17,11 +17,7 @@ public class AdsAdaptiveBanners {
      * which the activities pause, resume and destroy.
      */
     public static void loadBanner(boolean FullSize, Context context, Activity activity, AdView adView, FrameLayout container, String adUnitId) {
-        AdsHelper.mAdView = new AdView(context);
-        AdsHelper.mAdView.setAdUnitId(adUnitId);
-        AdsHelper.mAdView.setAdSize(FullSize ? getAdSize(activity, container) : AdSize.BANNER);
-        container.removeAllViews();
-        container.addView(AdsHelper.mAdView);
+        AdsHelper.mAdView = AdsHelper.Place(context, container, adUnitId, FullSize ? getAdSize(activity, container) : AdSize.BANNER);
         AdsHelper.mAdView.loadAd(new AdRequest.Builder().build());
     }
 

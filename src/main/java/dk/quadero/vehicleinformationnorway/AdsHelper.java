@@ -3,6 +3,7 @@ package dk.quadero.vehicleinformationnorway;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -50,9 +51,7 @@ public class AdsHelper {
      * load no ads until then.
      */
     public static void InitAds(boolean LoadAd, RelativeLayout layout, String adUnitId, String size, final SharedPreferences preferences, Context context) {
-        mAdView = new AdView(context);
-        mAdView.setAdUnitId(adUnitId);
-        mAdView.setAdSize(size.equals("SMART_BANNER") ? AdSize.SMART_BANNER : AdSize.BANNER);
+        mAdView = Place(context, layout, adUnitId, size.equals("SMART_BANNER") ? AdSize.SMART_BANNER : AdSize.BANNER);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -64,10 +63,18 @@ public class AdsHelper {
                 editor.apply();
             }
         });
-        layout.removeAllViews();
-        layout.addView(mAdView);
         if (LoadAd) {
             mAdView.loadAd(new AdRequest.Builder().build());
         }
+    }
+
+    // Et nyt banner af den givne størrelse, som eneste view i containeren
+    static AdView Place(Context context, ViewGroup container, String adUnitId, AdSize size) {
+        AdView adView = new AdView(context);
+        adView.setAdUnitId(adUnitId);
+        adView.setAdSize(size);
+        container.removeAllViews();
+        container.addView(adView);
+        return adView;
     }
 }

@@ -12,11 +12,7 @@ import com.google.android.gms.ads.AdView;
 public class AdsMediumRectangle {
 
     public static void load(boolean LoadAd, Context context, Activity activity, AdView adView, FrameLayout container, String adUnitId) {
-        AdView mediumRectangle = new AdView(context);
-        mediumRectangle.setAdUnitId(adUnitId);
-        mediumRectangle.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        container.removeAllViews();
-        container.addView(mediumRectangle);
+        AdView mediumRectangle = AdsHelper.Place(context, container, adUnitId, AdSize.MEDIUM_RECTANGLE);
         if (LoadAd) {
             mediumRectangle.loadAd(new AdRequest.Builder().build());
         }
