@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -389,6 +390,26 @@ public class BilInfoActivityTest {
         scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("Result", "Null"));
         assertEquals("Det var ikke mulig å registrere nummerskiltet.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typingSwapsCameraForClearAndClearEmptiesTheField() {
+        BilInfoActivity activity = startAccepted();
+        ImageView camera = activity.findViewById(R.id.imageButton_Camera);
+        ImageView clear = activity.findViewById(R.id.imageButton_Clear_editText);
+        assertEquals(android.R.drawable.ic_menu_camera, shadowOf(camera.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        assertEquals(View.GONE, clear.getVisibility());
+
+        plate(activity).setText("A");
+        assertEquals(View.GONE, camera.getVisibility());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertEquals(android.R.drawable.ic_menu_close_clear_cancel, shadowOf(clear.getDrawable()).getCreatedFromResId());
+
+        clear.performClick();
+        assertEquals("", plate(activity).getText().toString());
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 
     @Test
