@@ -517,12 +517,13 @@ public class BilInfoActivity extends AppCompatActivity {
         editor1 = preferences.edit();
         String NrPlate = removeSpaces(editTextPlan.getText().toString());
         // Search Register number ------------------------------------------
-        if (editTextPlan.length() > 1) {
+        // A field of spaces alone holds no plate.
+        if (editTextPlan.length() > 1 && NrPlate.length() > 0) {
             String AutoList = preferences.getString("AutoList", "");
 
-            // The duplicate check is a plain substring test on the whole list. New plates are put
-            // in front, so the autocomplete list is newest first.
-            if (AutoList.contains(UpperCase(removeSpaces(editTextPlan.getText().toString()))) == false) {
+            // The duplicate check looks for the whole entry between commas. New plates are put in
+            // front, so the autocomplete list is newest first.
+            if (("," + AutoList).contains("," + UpperCase(removeSpaces(editTextPlan.getText().toString())) + ",") == false) {
                 editor1.putString("AutoList", UpperCase(NrPlate + ",") + AutoList);
             }
             editor1.putString("NrPlate", NrPlate);
@@ -612,7 +613,7 @@ public class BilInfoActivity extends AppCompatActivity {
                             + "\nVersion: " + app_version
                             + "\n\n";
                     i.putExtra(Intent.EXTRA_TEXT, body);
-                    i.setType("jpeg/image");
+                    i.setType("image/jpeg");
 
                     startActivity(Intent.createChooser(i, "Velg ditt mailprogram..."));
 
@@ -900,9 +901,9 @@ public class BilInfoActivity extends AppCompatActivity {
                         }
                     }
                     String RestoredText = preferences.getString("AutoList", "");
-                    // Removes the text "plate," from the comma-separated list, so the trailing
-                    // comma that every entry carries is removed with it.
-                    RestoredText = RestoredText.replace(RegPlate + ",", "");
+                    // Removes the whole entry "plate," from the comma-separated list, so the trailing
+                    // comma that every entry carries is removed with it and no longer plate is cut.
+                    RestoredText = ("," + RestoredText).replace("," + RegPlate + ",", ",").substring(1);
 
                     editor1 = preferences.edit();
                     editor1.putString("AutoList", RestoredText);
@@ -1120,9 +1121,10 @@ public class BilInfoActivity extends AppCompatActivity {
                 Intent i = new Intent();
                 i.setClassName(NummerPladeScanApp, NummerPladeScanApp + ".MainActivity");
                 // Request code 100 must match the check in onActivityResult. If the launch fails,
-                // nothing happens.
+                // the scan counts as finished, so the next pause turns fast entry back on.
                 startActivityForResult(i, 100);
             } catch (Exception e) {
+                preferences.edit().putBoolean("CamSearcheFinish", true).apply();
             }
             //******Starter CameraApp SLUT*********************
         } else {
@@ -1149,6 +1151,9 @@ public class BilInfoActivity extends AppCompatActivity {
             } else {
                 editTextPlan.setText(NrPlate);
             }
+        } else if (requestCode == 100) {
+            // A cancelled scan is finished too, so the next pause turns fast entry back on.
+            preferences.edit().putBoolean("CamSearcheFinish", true).apply();
         }
     }
 

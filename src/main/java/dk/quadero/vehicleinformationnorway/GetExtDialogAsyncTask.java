@@ -168,9 +168,10 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
                     try {
                         // Substring LinkInfoNr og afslutning,
                         String LinkInfoNrSplit1 = response.substring(response.indexOf("<LinkInfoNr>") + ("<LinkInfoNr>").length());
-                        LinkInfoNr = LinkInfoNrSplit1.substring(0, LinkInfoNrSplit1.indexOf("<end>")).trim();
-                    } catch (IndexOutOfBoundsException ignored) {
-                        LinkInfoNr = "";
+                        // onPostExecute compares it as a whole number, so one that is not falls back to "0".
+                        LinkInfoNr = String.valueOf(Integer.parseInt(LinkInfoNrSplit1.substring(0, LinkInfoNrSplit1.indexOf("<end>")).trim()));
+                    } catch (IndexOutOfBoundsException | NumberFormatException ignored) {
+                        LinkInfoNr = "0";
                     }
                 }
 

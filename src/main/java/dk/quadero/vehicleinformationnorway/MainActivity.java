@@ -238,15 +238,18 @@ public class MainActivity extends AppCompatActivity
     {
         super.onConfigurationChanged(newConfig);
         // Reloads the banner after a configuration change such as rotation, using a different ad
-        // unit than onCreate.
-        adContainerViewTabs = findViewById(R.id.ad_view_containerTabs);
-        adContainerViewTabs.post(new Runnable()
+        // unit than onCreate. As in onCreate, only while ads are on.
+        if (BilInfoActivity.GlobalShowAds)
         {
-            @Override public void run()
+            adContainerViewTabs = findViewById(R.id.ad_view_containerTabs);
+            adContainerViewTabs.post(new Runnable()
             {
-                AdsAdaptiveBanners.loadBanner(true, mainContext, mainActivity, mAdView, adContainerViewTabs,"ca-app-pub-0000000000000000/1111111111");
-            }
-        });
+                @Override public void run()
+                {
+                    AdsAdaptiveBanners.loadBanner(true, mainContext, mainActivity, mAdView, adContainerViewTabs,"ca-app-pub-0000000000000000/1111111111");
+                }
+            });
+        }
     }
 
     @Override public void onPause()

@@ -210,6 +210,12 @@ public class BilInfoActivityTest {
         search(activity, "A");
         assertEquals("Advarsel", title(latestDialog()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Spaces alone are no plate either
+        latestDialog().dismiss();
+        search(activity, "   ");
+        assertTrue(latestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("XY99999,", prefs.getString("AutoList", ""));
     }
 

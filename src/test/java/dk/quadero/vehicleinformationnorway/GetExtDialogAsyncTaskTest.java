@@ -131,6 +131,12 @@ public class GetExtDialogAsyncTaskTest {
         assertEquals("ca-app-pub-0000000000000000/0000000000", prefs.getString("LinkInfoadUnitId", ""));
         // Tags that are absent keep the field as it stood
         assertEquals("", prefs.getString("LinkInfoAnalytics", "x"));
+
+        // A notice number that is no whole number, or has no <end>, counts as 0: no notice
+        fetch("<LinkInfoOnOff> on <end><LinkInfoNr> ny <end>");
+        assertFalse(latestDialog().isShowing());
+        fetch("<LinkInfoOnOff> on <end><LinkInfoNr> 7");
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class MainActivityTest {
         RecordingAnalytics.events.clear();
         RecordingAnalytics.params.clear();
         BilInfoActivity.VisBigReklame = false;
+        BilInfoActivity.GlobalShowAds = true;
     }
 
     private MainActivity start() {
@@ -91,8 +92,12 @@ public class MainActivityTest {
     }
 
     private static void showHTML(WebView webView, String html) throws Exception {
+        callBridge(webView, "showHTML", html);
+    }
+
+    private static void callBridge(WebView webView, String name, String html) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("HtmlViewer");
-        Method method = bridge.getClass().getMethod("showHTML", String.class);
+        Method method = bridge.getClass().getMethod(name, String.class);
         method.setAccessible(true);
         method.invoke(bridge, html);
     }
@@ -157,12 +162,18 @@ public class MainActivityTest {
         assertEquals("VOLVO", prefs.getString("AB12345Brand", ""));
         assertEquals("VOLVO V70 2.4", prefs.getString("AB12345Model", ""));
 
-        // A page without the markers stores empty values
+        // A page without the markers, such as the error page, keeps the stored brand and model,
+        // and a model that the quote filter turns away is not stored
         showHTML(webView, "<html><body>ingen</body></html>");
-        assertEquals("", prefs.getString("AB12345Brand", "x"));
-        assertEquals("", prefs.getString("AB12345Model", "x"));
+        showHTML(webView, "<html><dt>Merke og modell</dt><dd class=\"m\">SAAB 900</dd><dt></html>");
+        assertEquals("VOLVO", prefs.getString("AB12345Brand", ""));
+        assertEquals("VOLVO V70 2.4", prefs.getString("AB12345Model", ""));
 
+        // Links to other sites, which would reach the bridge, open outside the app
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.vegvesen.no/kjoretoy/"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/"));
+        assertEquals("https://example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", loaded(Oplysninger_Fragment.class));
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Fejl i hentningen!"));
         assertEquals(View.VISIBLE, page(Oplysninger_Fragment.class).findViewById(R.id.LinearLayoutRefresh).getVisibility());
@@ -192,7 +203,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void infoTabButtonsOpenFinnCarfolioSmsPageAndCopySmsText() {
+    public void infoTabButtonsOpenFinnCarfolioSmsPageAndCopySmsText() throws Exception {
         prefs.edit().putString("AB12345Brand", "VOLVO").putString("AB12345Model", "V70 2.4").commit();
         start();
         View info = page(BilInfoWebCarInfo_Fragment.class);
@@ -222,6 +233,18 @@ public class MainActivityTest {
         info.findViewById(R.id.imageButtonRefresh).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.scrollViewPrisInfo).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.webview).getVisibility());
+
+        // The page's selected car is shown with its info table; links to other sites, which
+        // would reach the bridge, open outside the app, and the page reads no files
+        WebView webView = info.findViewById(R.id.webview);
+        callBridge(webView, "Thansen", "<head><div class=\"selected-carinfo\">VOLVO V70<script></script>"
+                + "<div class=\"car-info col-md-7\"><table><tr><td>2.4 D5</td></tr></table></head>");
+        idle();
+        String shown = shadowOf(webView).getLastLoadData().data;
+        assertTrue(shown.contains("VOLVO V70") && shown.contains("2.4 D5"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.org/"));
+        assertEquals("http://example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(webView.getSettings().getAllowFileAccess());
     }
 
     @Test
@@ -285,5 +308,12 @@ public class MainActivityTest {
         prefs.edit().putString("LinkInfoReklameLoadOnPageShift", "false").commit();
         start();
         assertEquals(0, ((RelativeLayout) page(Oplysninger_Fragment.class).findViewById(R.id.adViewWeb)).getChildCount());
+
+        // With ads off, a configuration change such as a rotation puts no banner in the tabs
+        BilInfoActivity.GlobalShowAds = false;
+        start();
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        idle();
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.ad_view_containerTabs)).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package dk.quadero.vehicleinformationnorway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,12 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(message("", "Tekst", true));
         assertEquals("Bil Info", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle().toString());
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        // A title or body left out counts as empty, and the notification goes on a channel
+        service.onMessageReceived(message(null, null, true));
+        Notification untitled = shadowOf(manager).getNotification(0);
+        assertEquals("Bil Info", shadowOf(untitled).getContentTitle().toString());
+        assertEquals("", shadowOf(untitled).getContentText().toString());
+        assertNotNull(manager.getNotificationChannel(untitled.getChannelId()));
     }
 }

@@ -261,7 +261,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
         mActivity.getApplicationContext().getCacheDir().getAbsolutePath();
 
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         mWebView.setHorizontalScrollBarEnabled(false); // no horizontal scrollbar
@@ -343,7 +343,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             {
                 if (content.equals("Load Thansen HP"))
                 {
-                    String url = "http://www.thansen.dk/bil/autoreservedele/n360195032/?regnr=" + RegNumber;
+                    String url = "https://www.thansen.dk/bil/autoreservedele/n360195032/?regnr=" + RegNumber;
                     mWebView.loadUrl(url);
                 }
                 else
@@ -380,7 +380,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
                 try
                 {
                     InnerCode = html.substring(html.indexOf("<div class=\"selected-carinfo\">"));
-                    InnerCode = InnerCode.substring(0 - 7, InnerCode.indexOf("<script")).trim();
+                    InnerCode = InnerCode.substring(0, InnerCode.indexOf("<script")).trim();
                     RestorHtml = InnerCode;
                 }
                 catch (IndexOutOfBoundsException IOE)
@@ -485,7 +485,13 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only Thansen's own pages load in this WebView, which holds the HtmlViewer bridge;
+            // other links open outside the app
+            if (url.startsWith("https://www.thansen.dk/")) {
+                view.loadUrl(url);
+            } else {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
 
             return true;
         }

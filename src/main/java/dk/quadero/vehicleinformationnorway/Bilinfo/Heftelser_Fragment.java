@@ -210,7 +210,7 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
             // script stops with an error at that statement.
             mWebView.evaluateJavascript(
                     "javascript: {" +
-                            "document.body.innerHTML = '<div id=\"pagecontent\"'+ document.getElementsByClassName('col-lg-12')[0].innerHTML+'</div>';" +
+                            "document.body.innerHTML = '<div id=\"pagecontent\">'+ document.getElementsByClassName('col-lg-12')[0].innerHTML+'</div>';" +
                             "document.getElementsByClassName('buorg')[0].style.display='none';" +
                             " };", null);
 
@@ -218,7 +218,7 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
         else {
             mWebView.loadUrl(
                     "javascript: {" +
-                            "document.body.innerHTML = '<div id=\"pagecontent\"'+ document.getElementsByClassName('col-lg-12')[0].innerHTML+'</div>';" +
+                            "document.body.innerHTML = '<div id=\"pagecontent\">'+ document.getElementsByClassName('col-lg-12')[0].innerHTML+'</div>';" +
                             "document.getElementsByClassName('buorg')[0].style.display='none';" +
                             " };");
         }

@@ -294,13 +294,14 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
             // the keys "AB12345Brand" and "AB12345Model".
             NrPlate = preferences.getString("NrPlate", "");
 
-            editor = preferences.edit();
-            // An empty Brand contains no quote, so a page without the marker overwrites any stored
-            // brand with "".
-            if (!Brand.contains("\"")) {
+            // A local editor: onReceivedError assigns the static one on the main thread.
+            SharedPreferences.Editor editor = preferences.edit();
+            // A page without the marker, such as the local error page, keeps any stored brand.
+            if (!Brand.contains("\"") && !Brand.equals("")) {
                 editor.putString(NrPlate + "Brand", Brand);
             }
-            if (!Model2.contains("\"") || !Model2.contains(" "))
+            boolean storeModel = !Model2.equals("") && (!Model2.contains("\"") || !Model2.contains(" "));
+            if (storeModel)
             {
                 editor.putString(NrPlate + "Model", Model2);
             }
@@ -308,9 +309,11 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
             // Strips the leftover tags, so "<dd>X Y</d" becomes "X Y".
             String Model = Model2.replace("<dd>", "").replace("</d", "");
 
-            // Within one editor the last put for a key wins. This cleaned value is therefore the
-            // one stored, even when it is empty.
-            editor.putString(NrPlate + "Model", Model);
+            // Within one editor the last put for a key wins, so this cleaned value replaces the
+            // one put above.
+            if (storeModel) {
+                editor.putString(NrPlate + "Model", Model);
+            }
             editor.apply();
         }
     }
@@ -335,7 +338,7 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
             final Handler handler = new Handler(Looper.getMainLooper());
             // The 2000 ms delay runs on the main looper, and the HTML reaches showHTML before any
             // parts are hidden. This also runs after the local error page, which has neither
-            // marker, so brand and model are stored as "".
+            // marker, so brand and model stay as stored.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -345,13 +348,13 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
             }, 2000);
         }
 
-        // Opens links to tinglysning.dk outside the app
+        // Opens links to other sites than vegvesen.no, such as tinglysning.dk, outside the app
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only URLs with this prefix open outside the app. A null or any other URL returns
-            // false and loads inside the WebView. A missing handler app makes startActivity throw,
-            // and that is not caught.
-            if (url != null && url.startsWith("https://www.tinglysning.dk")) {
+            // Only vegvesen.no pages load inside the WebView, which holds the HtmlViewer bridge. A
+            // null URL returns false as well. A missing handler app makes startActivity throw, and
+            // that is not caught.
+            if (url != null && !url.startsWith("https://www.vegvesen.no/")) {
                 view.getContext().startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
