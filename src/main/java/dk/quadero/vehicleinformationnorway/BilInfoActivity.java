@@ -523,7 +523,7 @@ public class BilInfoActivity extends AppCompatActivity {
 
             // The duplicate check looks for the whole entry between commas. New plates are put in
             // front, so the autocomplete list is newest first.
-            if (("," + AutoList).contains("," + UpperCase(removeSpaces(editTextPlan.getText().toString())) + ",") == false) {
+            if (("," + AutoList).contains("," + UpperCase(NrPlate) + ",") == false) {
                 editor1.putString("AutoList", UpperCase(NrPlate + ",") + AutoList);
             }
             editor1.putString("NrPlate", NrPlate);
