@@ -129,7 +129,7 @@ public class BilInfoActivity extends AppCompatActivity {
 
         mActivity = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         try {
@@ -161,7 +161,7 @@ public class BilInfoActivity extends AppCompatActivity {
             CheckBoxNumber.setButtonDrawable(R.drawable.checkbox);
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // Bygger menuen
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name, R.string.app_name) {
@@ -380,7 +380,7 @@ public class BilInfoActivity extends AppCompatActivity {
 
         // Autocomplete is filled from the stored plate list. It is rebuilt in onResume so plates
         // added by a search show up when returning.
-        AutoCompleteTextView actPlate = (AutoCompleteTextView) findViewById(R.id.editTextPlate);
+        AutoCompleteTextView actPlate = findViewById(R.id.editTextPlate);
         String autoListString = preferences.getString("AutoList", "");
         String[] AutoListArrays = autoListString.split(",");
         ArrayAdapter autoLocket = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, AutoListArrays);
@@ -451,7 +451,7 @@ public class BilInfoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AutoCompleteTextView actPlate = (AutoCompleteTextView) findViewById(R.id.editTextPlate);
+        AutoCompleteTextView actPlate = findViewById(R.id.editTextPlate);
         String autoListString = preferences.getString("AutoList", "");
         String[] AutoListArrays = autoListString.split(",");
         ArrayAdapter autoLocket = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, AutoListArrays);
@@ -478,7 +478,7 @@ public class BilInfoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         // Back closes an open drawer first; only a second press leaves the screen.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -624,7 +624,7 @@ public class BilInfoActivity extends AppCompatActivity {
             AlertDialog infoDialog = dialogInfo.create();
             infoDialog.show();
 
-            TextView tvVer = (TextView) infoDialog.findViewById(R.id.textCopyRight);
+            TextView tvVer = infoDialog.findViewById(R.id.textCopyRight);
             tvVer.setMovementMethod(LinkMovementMethod.getInstance());
 
         } catch (Exception e) {
@@ -732,7 +732,7 @@ public class BilInfoActivity extends AppCompatActivity {
         alert1.show();
         // Looked up after show(), once the dialog's views exist, so HTML links in the message can
         // be clicked.
-        TextView tvVer = (TextView) alert1.findViewById(android.R.id.message);
+        TextView tvVer = alert1.findViewById(android.R.id.message);
         tvVer.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -849,7 +849,7 @@ public class BilInfoActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int arg2, long arg3) {
 
-                final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
                 if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawer(Gravity.START);
@@ -959,7 +959,7 @@ public class BilInfoActivity extends AppCompatActivity {
         .setPositiveButton("Ja", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
                 if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawer(Gravity.START);
@@ -1086,7 +1086,7 @@ public class BilInfoActivity extends AppCompatActivity {
         } else {
             TopAdIsShowing = false;
 
-            AdsMediumRectangle.load(true, mContext, mActivity, mAdView, (FrameLayout) findViewById(R.id.fl_adplaceholder), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            AdsMediumRectangle.load(true, mContext, mActivity, mAdView, findViewById(R.id.fl_adplaceholder), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
             adContainerViewTop = findViewById(R.id.ad_view_containerTop);
             adContainerViewTop.post(new Runnable() {

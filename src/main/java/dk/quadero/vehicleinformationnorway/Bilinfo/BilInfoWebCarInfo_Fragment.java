@@ -87,15 +87,15 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         editor.putBoolean("ErrorLoad", false);
         editor.apply();
 
-        ProgressLayout = (RelativeLayout) rootView.findViewById(R.id.ProgressLayout);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.WebprogressBar);
-        ProgressTextWiew = (TextView) rootView.findViewById(R.id.WebProgess);
-        ProgressTextWiewWebNr = (TextView) rootView.findViewById(R.id.WebPageNr);
+        ProgressLayout = rootView.findViewById(R.id.ProgressLayout);
+        progressBar = rootView.findViewById(R.id.WebprogressBar);
+        ProgressTextWiew = rootView.findViewById(R.id.WebProgess);
+        ProgressTextWiewWebNr = rootView.findViewById(R.id.WebPageNr);
         ProgressTextWiewWebNr.setText("1/2");
-        PrisInfoLayout  = (ScrollView) rootView.findViewById(R.id.scrollViewPrisInfo);
+        PrisInfoLayout  = rootView.findViewById(R.id.scrollViewPrisInfo);
 
 
-        BilbasenButton = (Button) rootView.findViewById(R.id.ButtonBilbasen);
+        BilbasenButton = rootView.findViewById(R.id.ButtonBilbasen);
         BilbasenButton.setOnClickListener( new View.OnClickListener() {
 
             @Override
@@ -129,7 +129,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
         });
 
-        CarfolioButton = (Button) rootView.findViewById(R.id.ButtonCarfolio);
+        CarfolioButton = rootView.findViewById(R.id.ButtonCarfolio);
         CarfolioButton.setOnClickListener( new View.OnClickListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
         });
 
-        StatensInfoButton = (Button) rootView.findViewById(R.id.ButtonStatensInfo);
+        StatensInfoButton = rootView.findViewById(R.id.ButtonStatensInfo);
         StatensInfoButton.setOnClickListener( new View.OnClickListener() {
 
             @Override
@@ -170,7 +170,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
         });
 
-        StatensSoekButton = (Button) rootView.findViewById(R.id.ButtonStatensSok);
+        StatensSoekButton = rootView.findViewById(R.id.ButtonStatensSok);
         StatensSoekButton.setOnClickListener( new View.OnClickListener() {
 
             @Override
@@ -209,10 +209,10 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         }
 
 
-        mLinearLayoutMenu = (LinearLayout) rootView.findViewById(R.id.LinearLayoutRefresh);
+        mLinearLayoutMenu = rootView.findViewById(R.id.LinearLayoutRefresh);
         mLinearLayoutMenu.setVisibility(View.GONE);
 
-        RefreshImageButton = (ImageButton) rootView.findViewById(R.id.imageButtonRefresh);
+        RefreshImageButton = rootView.findViewById(R.id.imageButtonRefresh);
         RefreshImageButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -233,7 +233,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             }
         });
 
-        mWebView = (WebView)rootView.findViewById(R.id.webview);
+        mWebView = rootView.findViewById(R.id.webview);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MyJavaScriptInterface(mContext),"HtmlViewer");

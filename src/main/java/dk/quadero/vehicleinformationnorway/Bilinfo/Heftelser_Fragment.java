@@ -64,7 +64,7 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
         mContext = MainActivity.mainContext;
         mActivity = MainActivity.mainActivity;
 
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+        mSwipeLayout = view.findViewById(R.id.swipelayout);
         mSwipeLayout.setOnRefreshListener(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -79,19 +79,19 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
             if ((preferences.getString("LinkInfoReklame", "true").equals("true") || preferences.getString("LinkInfoReklame", "").equals("Speedingtrue")) &&
                     preferences.getLong("TimeLastClick", 0) < System.currentTimeMillis())
             {
-                AdsHelper.InitAds(true, (RelativeLayout)view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+                AdsHelper.InitAds(true, view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
             }
             else
             {
-                AdsHelper.InitAds(false, (RelativeLayout)view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
+                AdsHelper.InitAds(false, view.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId", "ca-app-pub-0000000000000000/0000000000"), "SMART_BANNER", preferences, mContext);
             }
         }
 
-        ProgressLayout = (RelativeLayout)view.findViewById(R.id.ProgressLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.WebprogressBar);
-        ProgressTextWiew = (TextView) view.findViewById(R.id.WebProgess);
-        ProgressTextWiewWebNr = (TextView) view.findViewById(R.id.WebPageNr);
-        mLinearLayoutMenu = (LinearLayout)view.findViewById(R.id.LinearLayoutRefresh);
+        ProgressLayout = view.findViewById(R.id.ProgressLayout);
+        progressBar = view.findViewById(R.id.WebprogressBar);
+        ProgressTextWiew = view.findViewById(R.id.WebProgess);
+        ProgressTextWiewWebNr = view.findViewById(R.id.WebPageNr);
+        mLinearLayoutMenu = view.findViewById(R.id.LinearLayoutRefresh);
         RefreshImageButton = view.findViewById(R.id.imageButtonRefresh);
 
         RefreshImageButton.setOnClickListener(new View.OnClickListener() {
