@@ -156,7 +156,7 @@ public class BilInfoActivity extends AppCompatActivity {
         // Fast entry is on by default when nothing is stored.
         CheckBoxNumber.setChecked(preferences.getBoolean("CheckBoxState", true));
 
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CheckBoxNumber.setBackgroundResource(R.drawable.checkboxbackground);
             CheckBoxNumber.setButtonDrawable(R.drawable.checkbox);
         }
@@ -557,7 +557,7 @@ public class BilInfoActivity extends AppCompatActivity {
     // 3. advarsel melding
     private void DialogValidPlate() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder.setIconAttribute(android.R.attr.alertDialogIcon);
         } else {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -947,7 +947,7 @@ public class BilInfoActivity extends AppCompatActivity {
     private void DialogClearLog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder.setIconAttribute(android.R.attr.alertDialogIcon);
         } else {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1162,7 +1162,7 @@ public class BilInfoActivity extends AppCompatActivity {
      */
     private void DialogInstallPlateScan() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder.setIconAttribute(android.R.attr.alertDialogIcon);
         } else {
             builder.setIcon(android.R.drawable.ic_dialog_alert);

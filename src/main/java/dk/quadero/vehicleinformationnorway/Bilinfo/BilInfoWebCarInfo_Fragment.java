@@ -244,7 +244,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         mWebView.getSettings().setBuiltInZoomControls(true);
 
         // hide the on-screen zoom buttons where supported
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             mWebView.getSettings().setDisplayZoomControls(false);
         }
@@ -453,7 +453,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
             if (Biltorvet)
             {
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     mWebView.evaluateJavascript("javascript: {document.body.innerHTML=document.getElementById('background').innerHTML; };",null);
                     mWebView.evaluateJavascript("javascript: {document.getElementById('inputArea').style.display = 'none';};", null);
@@ -470,7 +470,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
             if (Thansen)
             {
                 Thansen = false;
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     //no evaluateJavascript when  Android API level 18 and below
                     mWebView.evaluateJavascript("javascript:window.HtmlViewer.Thansen('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');",null);
