@@ -294,13 +294,11 @@ public class BilInfoActivity extends AppCompatActivity {
                     // switches back to letters.
                     if (s.length() <= 1 && TasterBogstaver == false) {
                         try {
-                            String val1 = editTextPlan.getText().toString();
                             editTextPlan.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                             TasterBogstaver = true;
                             TasterTal = false;
-                            int pos = editTextPlan.length();
                             // Keeps the cursor at the end of the text after the keyboard switch.
-                            editTextPlan.setSelection(pos);
+                            editTextPlan.setSelection(editTextPlan.length());
                         } catch (Exception e) {
                             // If switching fails, fast entry is turned off in the stored settings.
                             // The checkbox picks this up the next time onCreate reads
@@ -325,12 +323,10 @@ public class BilInfoActivity extends AppCompatActivity {
                         }
                     } else if (editTextPlan.length() >= 2 && TasterTal == false) {
                         try {
-                            String val = editTextPlan.getText().toString();
                             editTextPlan.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                             TasterBogstaver = false;
                             TasterTal = true;
-                            int pos = editTextPlan.length();
-                            editTextPlan.setSelection(pos);
+                            editTextPlan.setSelection(editTextPlan.length());
                         } catch (Exception e) {
                             editor1 = preferences.edit();
                             editor1.putBoolean("CheckBoxState", false);
@@ -380,11 +376,10 @@ public class BilInfoActivity extends AppCompatActivity {
 
         // Autocomplete is filled from the stored plate list. It is rebuilt in onResume so plates
         // added by a search show up when returning.
-        AutoCompleteTextView actPlate = findViewById(R.id.editTextPlate);
         String autoListString = preferences.getString("AutoList", "");
         String[] AutoListArrays = autoListString.split(",");
-        ArrayAdapter autoLocket = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, AutoListArrays);
-        actPlate.setAdapter(autoLocket);
+        ArrayAdapter<String> autoListAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, AutoListArrays);
+        editTextPlan.setAdapter(autoListAdapter);
     }
 
     @Override
@@ -451,11 +446,10 @@ public class BilInfoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AutoCompleteTextView actPlate = findViewById(R.id.editTextPlate);
         String autoListString = preferences.getString("AutoList", "");
         String[] AutoListArrays = autoListString.split(",");
-        ArrayAdapter autoLocket = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, AutoListArrays);
-        actPlate.setAdapter(autoLocket);
+        ArrayAdapter<String> autoListAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, AutoListArrays);
+        editTextPlan.setAdapter(autoListAdapter);
 
         // On resume only the top banner and medium rectangle are loaded, not the drawer banner.
         ShowAds(false);
@@ -1206,14 +1200,14 @@ public class BilInfoActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap image = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                image = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return image;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -72,9 +72,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View InnerMainPage1_Frag;
         View rootView = inflater.inflate(R.layout.mainweb_carinfo, container, false);
-        getArguments();
 
         mContext = MainActivity.mainContext;
         mActivity = MainActivity.mainActivity;
@@ -192,19 +190,16 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
                 // Load banner ad once the stored last click time has passed
                 if(preferences.getLong("TimeLastClick", 0) < System.currentTimeMillis())
                 {
-                    InnerMainPage1_Frag = rootView.findViewById(R.id.adViewWeb);
-                    AdsHelper.InitAds(true, (RelativeLayout)InnerMainPage1_Frag, preferences.getString("LinkInfoadUnitId","ca-app-pub-0000000000000000/0000000000") ,"SMART_BANNER",preferences, mContext);
+                    AdsHelper.InitAds(true, rootView.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId","ca-app-pub-0000000000000000/0000000000") ,"SMART_BANNER",preferences, mContext);
                 }
                 else
                 {
-                    InnerMainPage1_Frag = rootView.findViewById(R.id.adViewWeb);
-                    AdsHelper.InitAds(false, (RelativeLayout)InnerMainPage1_Frag, preferences.getString("LinkInfoadUnitId","ca-app-pub-0000000000000000/0000000000") ,"SMART_BANNER",preferences, mContext);
+                    AdsHelper.InitAds(false, rootView.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId","ca-app-pub-0000000000000000/0000000000") ,"SMART_BANNER",preferences, mContext);
                 }
             }
             else
             {
-                InnerMainPage1_Frag = rootView.findViewById(R.id.adViewWeb);
-                AdsHelper.InitAds(false, (RelativeLayout)InnerMainPage1_Frag, preferences.getString("LinkInfoadUnitId","ca-app-pub-0000000000000000/0000000000") ,"SMART_BANNER",preferences, mContext);
+                AdsHelper.InitAds(false, rootView.findViewById(R.id.adViewWeb), preferences.getString("LinkInfoadUnitId","ca-app-pub-0000000000000000/0000000000") ,"SMART_BANNER",preferences, mContext);
             }
         }
 
@@ -259,8 +254,6 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         webSettings.setBlockNetworkImage(false);
         webSettings.setLoadsImagesAutomatically(true);
 
-        mActivity.getApplicationContext().getCacheDir().getAbsolutePath();
-
         webSettings.setAllowFileAccess(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -294,9 +287,7 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
 
 
         // create the web client and chrome clients
-        HelloWebViewClient webViewClient = new HelloWebViewClient();
-
-        mWebView.setWebViewClient(webViewClient);
+        mWebView.setWebViewClient(new HelloWebViewClient());
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -369,8 +360,6 @@ public class BilInfoWebCarInfo_Fragment extends Fragment{
         {
             String InnerCode="";
             String htmlAll = null;
-
-            preferences.edit();
 
             String RestorHtml = "";
             String RestorCarInfo = "";

@@ -68,7 +68,6 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
         mSwipeLayout.setOnRefreshListener(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        preferences.edit();
 
         // Ads are set up only when this flag is exactly "true". A missing key skips AdsHelper
         // entirely.
@@ -118,7 +117,6 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
         mWebView.getSettings().setBlockNetworkImage(true);
         mWebView.getSettings().setLoadsImagesAutomatically(false);
 
-        mActivity.getApplicationContext().getCacheDir().getAbsolutePath();
         mWebView.getSettings().setAllowFileAccess(true);
 
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -70,7 +70,6 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
         mSwipeLayout.setOnRefreshListener(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        preferences.edit();
 
         // Ads are set up only when this flag is exactly "true".
         if (preferences.getString("LinkInfoReklameLoadOnPageShift", "false").equals("true"))
@@ -121,7 +120,6 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
         mWebView.getSettings().setBlockNetworkImage(false);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
 
-        mActivity.getApplicationContext().getCacheDir().getAbsolutePath();
         mWebView.getSettings().setAllowFileAccess(true);
 
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -268,13 +266,6 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
                 // included.
                 Brand = NewMessage.substring(0, NewMessage.indexOf("<span class=\"util-ordgruppe\">"));
                 Brand = Brand.trim();
-            } catch (IndexOutOfBoundsException e1) {
-                // Marker not found
-            }
-
-            try {
-                String NewMessage = html.substring(html.indexOf("<span class=\"util-ordgruppe\">") + 29);
-                NewMessage.substring(0, NewMessage.indexOf("</span>") + 7).trim();
             } catch (IndexOutOfBoundsException e1) {
                 // Marker not found
             }
