@@ -57,7 +57,7 @@ public class AdsHelper {
             public void onAdClicked() {
                 // The server's fallback of 6 hours also covers a dismiss time never fetched ("").
                 String DismissTime = preferences.getString("LinkInfoReklameDismissTime", "");
-                float Hours = Oplysninger_Fragment.isIntNumber(DismissTime) ? Float.parseFloat(DismissTime) : 6;
+                float Hours = Oplysninger_Fragment.isNumber(DismissTime) ? Float.parseFloat(DismissTime) : 6;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong("TimeLastClick", System.currentTimeMillis() + (long) (Hours * 60 * 60 * 1000));
                 editor.apply();

@@ -80,7 +80,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String bitmap) {
+    protected void onPostExecute(String result) {
 
         // Hvis der skal skrives noget i Dialog, så gør det.
         if ((LinkInfoOnOff.equals("on") && Integer.parseInt(LinkInfoNr) > Integer.parseInt(preferences.getString("LinkInfoNr", "0")))
@@ -238,7 +238,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
                         LinkInfoReklameDismissTime = LinkInfoReklameDismissTimeSplit1.substring(0, LinkInfoReklameDismissTimeSplit1.indexOf("<end>")).trim();
                         // Guarantees the saved value parses as a number. For example, "abc"
                         // becomes "6". Float parsing is used, so "7.5" is kept as is.
-                        if (!isIntNumber(LinkInfoReklameDismissTime)) {
+                        if (!isNumber(LinkInfoReklameDismissTime)) {
                             LinkInfoReklameDismissTime = "6";
                         }
                     } catch (IndexOutOfBoundsException ignored) {
@@ -321,13 +321,13 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
             {
                 in = new BufferedInputStream(connection.getInputStream());
 
-                InputStreamReader isWriter = new InputStreamReader(in);
-                BufferedReader bw = new BufferedReader(isWriter);
+                InputStreamReader isReader = new InputStreamReader(in);
+                BufferedReader br = new BufferedReader(isReader);
 
                 String inputLine;
                 // readLine drops line breaks, so the joined response is one line, and a multi-line
                 // message loses its newlines.
-                while ((inputLine = bw.readLine()) != null) {
+                while ((inputLine = br.readLine()) != null) {
                     result2.append(inputLine);
                 }
 
@@ -424,7 +424,7 @@ public class GetExtDialogAsyncTask extends AsyncTask<String, Void, String> {
     // Check om det er et tal.
     //
     // ---------------------------------------------------------------------------------------------
-    public boolean isIntNumber(String num) {
+    public boolean isNumber(String num) {
 
         try {
             // Any text Float.parseFloat accepts counts as a number here, including decimals and

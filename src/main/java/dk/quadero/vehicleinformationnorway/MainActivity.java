@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity
      * Set true in onCreate and onResume and cleared in onPause and onDestroy, so it means "in the
      * foreground", not merely "alive".
      */
-    public static Boolean NainActivityRunning = false;
+    public static Boolean MainActivityRunning = false;
 
     private boolean tab1 = false;
     private boolean tab2 = false;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity
         mainContext = this;
         mainActivity = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        NainActivityRunning = true;
+        MainActivityRunning = true;
         // Static state outlives the activity, so a new instance starts with no tab recorded until
         // the user selects one.
         TabNumberActiv = "";
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override public void onPause()
     {
-        NainActivityRunning = false;
+        MainActivityRunning = false;
         // Pauses the AdsHelper banner, not this class's mAdView.
         if (AdsHelper.mAdView != null)
         {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity
     @Override public void onResume()
     {
         super.onResume();
-        NainActivityRunning = true;
+        MainActivityRunning = true;
         if (AdsHelper.mAdView != null)
         {
             AdsHelper.mAdView.resume();
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override public void onDestroy()
     {
-        NainActivityRunning = false;
+        MainActivityRunning = false;
         if (AdsHelper.mAdView != null)
         {
             AdsHelper.mAdView.destroy();

@@ -175,7 +175,7 @@ public class Heftelser_Fragment extends Fragment implements SwipeRefreshLayout.O
      * Accepts anything Float.parseFloat accepts, so "1.5" and "NaN" return true. A null argument
      * throws NullPointerException, which is not caught.
      */
-    public static boolean isIntNumber(String num) {
+    public static boolean isNumber(String num) {
         try {
             Float.parseFloat(num);
         } catch(NumberFormatException nfe) {

@@ -183,7 +183,7 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
      * Accepts anything Float.parseFloat accepts, so "1.5" returns true. A null argument throws
      * NullPointerException, which is not caught.
      */
-    public static boolean isIntNumber(String num) {
+    public static boolean isNumber(String num) {
         try {
             Float.parseFloat(num);
         } catch(NumberFormatException nfe) {
