@@ -543,12 +543,12 @@ public class BilInfoActivity extends AppCompatActivity {
             DialogValidPlate();
         }
 
-        // Nulstil e3diteTextBox
+        // Nulstil editTextBox
         editTextPlan.setText("");
         editTextPlan.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
     }
 
-    // 3. advarsel melding
+    // advarsel melding
     private void DialogValidPlate() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
