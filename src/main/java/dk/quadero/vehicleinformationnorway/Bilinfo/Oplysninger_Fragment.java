@@ -291,18 +291,12 @@ public class Oplysninger_Fragment extends Fragment implements SwipeRefreshLayout
             if (!Brand.contains("\"") && !Brand.equals("")) {
                 editor.putString(NrPlate + "Brand", Brand);
             }
-            boolean storeModel = !Model2.equals("") && (!Model2.contains("\"") || !Model2.contains(" "));
-            if (storeModel)
-            {
-                editor.putString(NrPlate + "Model", Model2);
-            }
-
             // Strips the leftover tags, so "<dd>X Y</d" becomes "X Y".
             String Model = Model2.replace("<dd>", "").replace("</d", "");
 
-            // Within one editor the last put for a key wins, so this cleaned value replaces the
-            // one put above.
-            if (storeModel) {
+            // The cleaned model is stored only when the raw one passes the quote filter.
+            if (!Model2.equals("") && (!Model2.contains("\"") || !Model2.contains(" ")))
+            {
                 editor.putString(NrPlate + "Model", Model);
             }
             editor.apply();
